@@ -1,0 +1,18 @@
+package de.mirorix.application;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+
+	private static MyApplication instance;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public static MyApplication getInstance() {
+		return instance;
+	}
+}
