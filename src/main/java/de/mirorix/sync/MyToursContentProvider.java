@@ -200,19 +200,20 @@ public class MyToursContentProvider extends ContentProvider {
 		}
 	}
 
-	// Removes all tours only for the "synchronized" selection; always returns the number of known tours
+	// Removes the synchronized tours only for the "synchronized" selection; returns the number removed
 	private int deleteTours(String syncState) {
 		Set<String> localIds = cache.getLocalIds();
+		int count = 0;
 		if ("synchronized".equals(syncState)) {
 			for (String localId : localIds) {
 				TourRecord record = cache.get(localId);
-				if (record != null) {
-					record.setSyncState("synchronized");
+				if (record != null && "synchronized".equals(record.getSyncState())) {
 					cache.remove(localId);
+					count ++;
 				}
 			}
 		}
-		return localIds.size();
+		return count;
 	}
 
 	private int deleteTour(String match) {

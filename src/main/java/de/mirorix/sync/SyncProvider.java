@@ -54,7 +54,7 @@ public abstract class SyncProvider {
 	}
 
 	/**
-	 * Removes all records of the provider and its pending sync mark.
+	 * Removes the synchronized records of the provider and its pending sync mark.
 	 */
 	protected void reset(ProviderAuthority authority) {
 		resolver().delete(Uri.parse(getContentUri()), "synchronized", null);

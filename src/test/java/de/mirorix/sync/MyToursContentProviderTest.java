@@ -95,10 +95,9 @@ public class MyToursContentProviderTest {
 		insert("17", "17", "B");
 		assertEquals(1, resolver.delete(Uri.withAppendedPath(TOURS, "rec"), null, null));
 		assertEquals(0, resolver.delete(Uri.withAppendedPath(TOURS, "rec"), null, null));
-		assertEquals(1, resolver.delete(TOURS, "new", null));
+		assertEquals(0, resolver.delete(TOURS, "new", null));
+		assertEquals(0, resolver.delete(TOURS, "synchronized", null));
 		assertEquals(List.of("B"), titles(TOURS, null));
-		assertEquals(1, resolver.delete(TOURS, "synchronized", null));
-		assertEquals(List.of(), titles(TOURS, null));
 	}
 
 	@Test

@@ -52,11 +52,14 @@ public class SyncProviderTest {
 	}
 
 	@Test
-	public void resetProviderRemovesToursAndPendingMark() {
+	public void resetProviderRemovesSynchronizedToursAndPendingMark() {
 		tours.saveTour("42");
 		tours.saveTour("rec-1");
+		ContentValues values = new ContentValues();
+		values.put("sync_state", "synchronized");
+		resolver.insert(MyToursContentProviderTest.TOURS, values);
 		tours.resetProvider();
-		assertEquals(List.of(), tourStates());
+		assertEquals(List.of("modified", "new"), tourStates());
 		assertFalse(SyncRequesterTest.pending(TOURS_AUTHORITY));
 	}
 
