@@ -20,10 +20,6 @@ import java.util.Set;
 public class SyncRequester {
 
 	private static Object syncStatusHandle;
-
-	static {
-		syncStatusHandle = null;
-	}
 	
 	/**
 	 * <p>Enable sync on all content providers.</p> 
@@ -194,4 +190,5 @@ public class SyncRequester {
 		} else {
 			manager.removeAccount(account, null, null, null);
 		}		
-	}}
+	}
+}
