@@ -51,12 +51,9 @@ public class BasketSync extends SyncProvider {
 		// The base class must produce a BasketRecord here. Each column below must be in the
 		// cursor, or getColumnIndexOrThrow throws.
 		BasketRecord record = (BasketRecord) super.recordFromCursor(cursor);
-		String ids = cursor.getString(cursor.getColumnIndexOrThrow("content_ids"));
-		String newIds = cursor.getString(cursor.getColumnIndexOrThrow("new_content_ids"));
-		String removedIds = cursor.getString(cursor.getColumnIndexOrThrow("removed_content_ids"));
-		record.setContentIds(ids);
-		record.setNewContentIds(newIds);
-		record.setRemovedContentIds(removedIds);
+		record.setContentIds(cursor.getString(cursor.getColumnIndexOrThrow("content_ids")));
+		record.setNewContentIds(cursor.getString(cursor.getColumnIndexOrThrow("new_content_ids")));
+		record.setRemovedContentIds(cursor.getString(cursor.getColumnIndexOrThrow("removed_content_ids")));
 		return record;
 	}
 }

@@ -13,7 +13,6 @@ import com.outdooractive.framework.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Content provider for all saved tours
@@ -81,8 +80,7 @@ public class MyToursContentProvider extends ContentProvider {
 			case TOUR_TYPE:
 				// The id returned by the cache becomes the last segment of the result URI, for
 				// example .../tour/<id>.
-				String tourId = insertTour(values);
-				return Uri.parse(BASE_CONTENT_URL + TOURS_TYPE + '/' + tourId);
+				return Uri.parse(BASE_CONTENT_URL + TOURS_TYPE + '/' + insertTour(values));
 			default:
 				throw unsupportedUriException(uri);
 		}
@@ -202,10 +200,9 @@ public class MyToursContentProvider extends ContentProvider {
 
 	// Removes the synchronized tours only for the "synchronized" selection; returns the number removed
 	private int deleteTours(String syncState) {
-		Set<String> localIds = cache.getLocalIds();
 		int count = 0;
 		if ("synchronized".equals(syncState)) {
-			for (String localId : localIds) {
+			for (String localId : cache.getLocalIds()) {
 				TourRecord record = cache.get(localId);
 				if (record != null && "synchronized".equals(record.getSyncState())) {
 					cache.remove(localId);

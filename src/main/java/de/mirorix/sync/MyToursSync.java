@@ -38,7 +38,7 @@ public class MyToursSync extends SyncProvider {
 	 * Inserts a record when none exists for this id, otherwise stores the existing one again.
 	 */
 	public void saveTour(String tourId) {
-		TourRecord record = (TourRecord) getRecord(tourId);
+		SyncRecord record = getRecord(tourId);
 		if (record == null) {
 			insertRecord(tourId, true);
 		} else {
