@@ -34,8 +34,7 @@ public class SyncProviderTest {
 	public void saveTourStoresWebIdOnceAndMarksItPending() {
 		tours.saveTour("42");
 		tours.saveTour("42");
-		TourRecord record = (TourRecord) tours.getRecord("42");
-		assertEquals("42", record.getWebId());
+		assertEquals("42", tours.getRecord("42").getWebId());
 		assertEquals(List.of("modified"), tourStates());
 		assertTrue(SyncRequesterTest.pending(TOURS_AUTHORITY));
 	}
